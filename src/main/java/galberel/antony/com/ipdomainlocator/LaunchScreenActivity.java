@@ -107,6 +107,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
                         String token = task.getResult().getToken();
 
                         String msg = getString(R.string.msg_token_fmt, token);
+                        Log.d(TAG, msg);
                     }
                 });
     }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' listener: the callbacks the app overrides, doing nothing unless
+ * overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
