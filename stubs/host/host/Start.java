@@ -41,47 +41,51 @@ public class Start {
         show(home);
         String queries = System.getProperty("queries");
         for (String query : queries == null ? new String[0] : queries.split(",", -1)) {
-            ShadowToast.reset();
-            ((TextView) home.findViewById(R.id.txtip)).setText(query);
-            home.findViewById(R.id.btnsubmit).performClick();
-            awaitAnswer();
+            String toast = search(home, query);
             System.out.println("> " + query);
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            if (toast != null) {
+                System.out.println("  toast: " + toast);
             }
-            print(home.findViewById(R.id.cardresult), "  ");
+            print(home.findViewById(R.id.cardresult));
         }
         server.stop();
     }
 
-    /** Runs the main looper until the lookup's "Please Wait ..." dialog is gone. */
-    public static void awaitAnswer() throws InterruptedException {
+    /**
+     * Types a query into Home, clicks btnsubmit and runs the main looper until the lookup's
+     * "Please Wait ..." dialog is gone; returns the toast shown meanwhile, if any.
+     */
+    public static String search(HomeActivity home, String query) throws InterruptedException {
+        ShadowToast.reset();
+        ((TextView) home.findViewById(R.id.txtip)).setText(query);
+        home.findViewById(R.id.btnsubmit).performClick();
         long end = System.currentTimeMillis() + 60000;
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         } while (HomeActivity.loaddialog != null && HomeActivity.loaddialog.isShowing()
                 && System.currentTimeMillis() < end);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
-        print(activity.findViewById(android.R.id.content), "  ");
+        print(activity.findViewById(android.R.id.content));
     }
 
-    private static void print(View view, String indent) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
         if (view instanceof TextView) {
-            System.out.println(indent + id + ": " + ((TextView) view).getText());
+            System.out.println("  " + id + ": " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         } else {
-            System.out.println(indent + id + ": " + view.getClass().getSimpleName());
+            System.out.println("  " + id + ": " + view.getClass().getSimpleName());
         }
     }
 }

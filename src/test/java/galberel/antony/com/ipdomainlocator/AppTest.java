@@ -81,10 +81,7 @@ public class AppTest {
     }
 
     private String search(String query) throws InterruptedException {
-        ((TextView) home.findViewById(R.id.txtip)).setText(query);
-        home.findViewById(R.id.btnsubmit).performClick();
-        Start.awaitAnswer();
-        return ShadowToast.getTextOfLatestToast();
+        return Start.search(home, query);
     }
 
     private String text(int id) {
