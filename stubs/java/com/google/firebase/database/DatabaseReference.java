@@ -18,7 +18,11 @@ public class DatabaseReference {
         this.path = path;
     }
 
+    /** Like the real database, refuses a key holding '.', '#', '$', '[' or ']'. */
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new IllegalArgumentException("Invalid key: " + pathString);
+        }
         return new DatabaseReference(database, path + pathString + "/");
     }
 
@@ -65,6 +69,10 @@ public class DatabaseReference {
         database.listeners.put(listener, path);
         listener.onDataChange(snapshot(path));
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
     }
 
     private DataSnapshot snapshot(String at) {

@@ -81,6 +81,7 @@ public class HomeActivity extends AppCompatActivity {
     String firebaseDBuserId;
 
     private DatabaseReference mDatabase;
+    private ValueEventListener userListener;
     int usageCount=0;
     InterstitialAd interstitalAd;
     @Override
@@ -168,8 +169,9 @@ public class HomeActivity extends AppCompatActivity {
             firebaseDBuserId = mDatabase.push().getKey(); //Generates dynamic keys
         }
 
-        // The listener only logs read failures; the value at this node is not used.
-        mDatabase.child(firebaseDBuserId).addValueEventListener(new ValueEventListener() {
+        // The listener only logs read failures; the value at this node is not used. onStop
+        // removes it.
+        userListener = mDatabase.child(firebaseDBuserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This method is called once with the initial value and again
@@ -186,11 +188,17 @@ public class HomeActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onStop() {
+        mDatabase.child(firebaseDBuserId).removeEventListener(userListener);
+        super.onStop();
+    }
+
     public void insertIPDB(IPSearched ipsearch)
     {
-        // Entries are keyed by the searched text, so searching the same IP again overwrites the
-        // earlier entry.
-        mDatabase.child("SearchedIPS").child(ipsearch.ip).setValue(ipsearch);
+        // Entries are keyed by the searched text, with the dots the database refuses in a key
+        // written as commas, so searching the same IP again overwrites the earlier entry.
+        mDatabase.child("SearchedIPS").child(ipsearch.ip.replace('.', ',')).setValue(ipsearch);
     }
 
     private void getIpInfo(View v){
@@ -213,7 +221,7 @@ public class HomeActivity extends AppCompatActivity {
                         JSONObject jobj=new JSONObject(result);
                         Log.e("Jobj",jobj.toString());
                         // Any status other than "success" hides the card. getString throws if
-                        // "status" is missing, and the catch below then leaves the card as it was.
+                        // "status" is missing, and the catch below then hides the card too.
                         if(jobj.getString("status")!=null&&jobj.getString("status").equalsIgnoreCase("success")) {
                             if(jobj.get("query")!=null){
                                 txtipresult.setText(jobj.get("query").toString());
@@ -221,9 +229,8 @@ public class HomeActivity extends AppCompatActivity {
 
 
                             cardresult.setVisibility(View.VISIBLE);
-                            // getString throws on any missing field. The query text is already
-                            // shown and the card made visible by then, so the remaining labels and
-                            // the database insert are skipped.
+                            // getString throws on any missing field; the catch below then hides
+                            // the card and the remaining labels and the database insert are skipped.
                             String city=jobj.getString("city").toString();
                             String country=jobj.getString("country").toString();
                             final String isp= jobj.getString("isp").toString();
@@ -256,6 +263,7 @@ public class HomeActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
+                        cardresult.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                     return;
@@ -375,6 +383,10 @@ public class HomeActivity extends AppCompatActivity {
     public void onDestroy() {
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        // A lookup still running must not dismiss this dialog after its window is gone.
+        if (loaddialog != null && loaddialog.isShowing()) {
+            loaddialog.dismiss();
         }
 
         super.onDestroy();

@@ -35,6 +35,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
     private FirebaseAuth appuserAuth;
     private AdView rectbannerAd;
     InterstitialAd interstitalAd;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,8 +83,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
     private void loadHomeScreen()
     {
         // Runs on this thread's looper after the delay, then finishes the splash so Back does not
-        // return to it.
-        new Handler().postDelayed(new Runnable() {
+        // return to it. onDestroy drops it if the user left first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent in=new Intent(LaunchScreenActivity.this,HomeActivity.class);
@@ -146,6 +147,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
         if (rectbannerAd != null) {
             rectbannerAd.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -165,7 +165,7 @@ public class AppTest {
         assertEquals("8.8.8.8 United States AS15169 Google LLC",
                 text(R.id.txtipresult) + " " + text(R.id.txtcountry) + " " + text(R.id.txtispas));
         final Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("SearchedIPS/8.8.8.8")
+        FirebaseDatabase.getInstance().getReference().child("SearchedIPS/8,8,8,8")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
