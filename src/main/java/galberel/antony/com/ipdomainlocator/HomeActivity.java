@@ -90,20 +90,20 @@ public class HomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
         //Initializing
-        txtip=(EditText) findViewById(R.id.txtip);
-        btnsubmit=(Button)findViewById(R.id.btnsubmit);
-        txtipresult=(TextView)findViewById(R.id.txtipresult);
-        txtisp=(TextView)findViewById(R.id.txtisp);
-        txtcity=(TextView)findViewById(R.id.txtcity);
-        txtregion=(TextView)findViewById(R.id.txtregion);
-        txttimezone=(TextView)findViewById(R.id.txttimezone);
-        txtzip=(TextView)findViewById(R.id.txtzip);
-        txtorg=(TextView)findViewById(R.id.txtorg);
-        txtispas=(TextView)findViewById(R.id.txtispas);
-        txtcountry=(TextView)findViewById(R.id.txtcountry);
-        cardresult=(CardView) findViewById(R.id.cardresult);
-        bannerAd=(AdView) findViewById(R.id.bannerAd);
-        imgright=(ImageView)findViewById(R.id.imgright);
+        txtip=findViewById(R.id.txtip);
+        btnsubmit=findViewById(R.id.btnsubmit);
+        txtipresult=findViewById(R.id.txtipresult);
+        txtisp=findViewById(R.id.txtisp);
+        txtcity=findViewById(R.id.txtcity);
+        txtregion=findViewById(R.id.txtregion);
+        txttimezone=findViewById(R.id.txttimezone);
+        txtzip=findViewById(R.id.txtzip);
+        txtorg=findViewById(R.id.txtorg);
+        txtispas=findViewById(R.id.txtispas);
+        txtcountry=findViewById(R.id.txtcountry);
+        cardresult=findViewById(R.id.cardresult);
+        bannerAd=findViewById(R.id.bannerAd);
+        imgright=findViewById(R.id.imgright);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
@@ -231,14 +231,14 @@ public class HomeActivity extends AppCompatActivity {
                             cardresult.setVisibility(View.VISIBLE);
                             // getString throws on any missing field; the catch below then hides
                             // the card and the remaining labels and the database insert are skipped.
-                            String city=jobj.getString("city").toString();
-                            String country=jobj.getString("country").toString();
-                            final String isp= jobj.getString("isp").toString();
-                            final String org   = jobj.getString("org").toString();
-                            final String region =jobj.getString("regionName").toString();
-                            final String timezone  = jobj.getString("timezone").toString();
-                            final String zip = jobj.getString("zip").toString();
-                            final String ispas = jobj.getString("as").toString();
+                            String city=jobj.getString("city");
+                            String country=jobj.getString("country");
+                            final String isp= jobj.getString("isp");
+                            final String org   = jobj.getString("org");
+                            final String region =jobj.getString("regionName");
+                            final String timezone  = jobj.getString("timezone");
+                            final String zip = jobj.getString("zip");
+                            final String ispas = jobj.getString("as");
 
                             txtcity.setText(city);
                             txtisp.setText(isp);

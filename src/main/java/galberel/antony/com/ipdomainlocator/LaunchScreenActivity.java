@@ -45,7 +45,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
         MobileAds.initialize(this,getString(R.string.appid));
 
         FirebaseApp.initializeApp(this);
-        rectbannerAd=(AdView) findViewById(R.id.rect_bannerAd);
+        rectbannerAd=findViewById(R.id.rect_bannerAd);
         loadad();
 
         setFullscreen();
