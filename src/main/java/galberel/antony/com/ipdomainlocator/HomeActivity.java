@@ -128,20 +128,20 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        Typeface openSansLight = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Regular.ttf");
-        Typeface openSansLightbold = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Semibold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Regular.ttf");
+        Typeface semiboldFont = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Semibold.ttf");
 
-        txtipresult.setTypeface(openSansLight);
-        txtisp.setTypeface(openSansLight);
-        txtcity.setTypeface(openSansLight);
-        txtregion.setTypeface(openSansLight);
-        txttimezone.setTypeface(openSansLight);
-        txtzip.setTypeface(openSansLight);
-        txtorg.setTypeface(openSansLight);
-        txtispas.setTypeface(openSansLight);
-        txtcountry.setTypeface(openSansLight);
+        txtipresult.setTypeface(regularFont);
+        txtisp.setTypeface(regularFont);
+        txtcity.setTypeface(regularFont);
+        txtregion.setTypeface(regularFont);
+        txttimezone.setTypeface(regularFont);
+        txtzip.setTypeface(regularFont);
+        txtorg.setTypeface(regularFont);
+        txtispas.setTypeface(regularFont);
+        txtcountry.setTypeface(regularFont);
 
-        txtip.setTypeface(openSansLightbold);
+        txtip.setTypeface(semiboldFont);
         // Obtain the FirebaseAnalytics instance.
         Analytics = FirebaseAnalytics.getInstance(this);
         final String deviceId= Settings.Secure.getString(this.getContentResolver(),
