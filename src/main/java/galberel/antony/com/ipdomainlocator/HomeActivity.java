@@ -304,7 +304,7 @@ public class HomeActivity extends AppCompatActivity {
             loaddialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Volley delivers both listeners on the main thread, so callbacks may update views
             // directly.
-            StringRequest jsonObjectRequest = new StringRequest(method, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -354,8 +354,8 @@ public class HomeActivity extends AppCompatActivity {
                 }
             };
             // Add the request to the RequestQueue.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 1, 1.0f));
-            ApplicaitonUtil.getInstance().addToRequestQueue(jsonObjectRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 1, 1.0f));
+            ApplicaitonUtil.getInstance().addToRequestQueue(stringRequest);
 
     }
     public static void dispMessage(Context mContext, String msg) {
