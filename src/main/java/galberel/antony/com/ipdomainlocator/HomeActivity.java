@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
     private AdView bannerAd;
     private  ImageView imgright;
 
-    private FirebaseAnalytics Analytics;
+    private FirebaseAnalytics analytics;
     public static ProgressDialog loaddialog;
     private FirebaseAuth usrAuth;
     FirebaseUser curentUsr;
@@ -143,12 +143,12 @@ public class HomeActivity extends AppCompatActivity {
 
         txtip.setTypeface(semiboldFont);
         // Obtain the FirebaseAnalytics instance.
-        Analytics = FirebaseAnalytics.getInstance(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         final String deviceId= Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The device's ANDROID_ID becomes the analytics user id, so events from one device are
         // grouped together.
-        Analytics.setUserId(deviceId);
+        analytics.setUserId(deviceId);
 
         usrAuth= FirebaseAuth.getInstance();
 
