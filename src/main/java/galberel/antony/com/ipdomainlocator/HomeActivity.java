@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -331,7 +330,6 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Volley Error", "Error: ======>");
-                    NetworkResponse response = error.networkResponse;
                     // NoConnectionError is a subclass of NetworkError, so the first test covers
                     // both. Error types not listed show no message but still dismiss the dialog.
                     if (error instanceof NetworkError || error instanceof NoConnectionError) {
