@@ -352,7 +352,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             };
             // Add the request to the RequestQueue.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(35000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             ApplicaitonUtil.getInstance().addToRequestQueue(stringRequest);
 
     }
